@@ -452,9 +452,9 @@ public class UserService {
      * @return Массив координат: широта, долгота
      */
     public double[] getEntryFairway( String p_fwrName, boolean p_entry ) throws Exception {
-        double[] fe = (double[])fwr_entry.get(p_fwrName);
-        // Cached by name only, so the first p_entry value decides what later calls get. The cached
-        // array itself is returned, so changing it changes the cache.
+        double[] fe = (double[])fwr_entry.get(p_fwrName+"@"+p_entry);
+        // Cached by name and p_entry. The cached array itself is returned, so changing it changes
+        // the cache.
         if (fe == null) {
             fe = new double[2];
             if(p_entry) {
@@ -462,7 +462,7 @@ public class UserService {
             } else {
             	fe = shoreEnd(p_fwrName);
             }
-            fwr_entry.put(p_fwrName, fe);
+            fwr_entry.put(p_fwrName+"@"+p_entry, fe);
         }
         return fe;
     }
@@ -470,7 +470,7 @@ public class UserService {
      * Mirror of getEntryFairway, with its own cache: here p_entry true gives the shore end.
      */
     public double[] getEndFairway( String p_fwrName, boolean p_entry ) throws Exception {
-        double[] fe = (double[])fwr_end.get(p_fwrName);
+        double[] fe = (double[])fwr_end.get(p_fwrName+"@"+p_entry);
         if (fe == null) {
             fe = new double[2];
             if(p_entry) {
@@ -478,7 +478,7 @@ public class UserService {
             } else {
             	fe = seaEnd(p_fwrName);
             }
-            fwr_end.put(p_fwrName, fe);
+            fwr_end.put(p_fwrName+"@"+p_entry, fe);
         }
         return fe;
     }
