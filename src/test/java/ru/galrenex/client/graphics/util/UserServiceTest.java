@@ -97,15 +97,17 @@ public class UserServiceTest {
         return RemoteProjectManager.getInstance().getProject("localhost", null, null, project, true).getKnowledgeBase();
     }
 
-    /** Answers the next option pane from another thread, as the operator would */
+    /** Answers the next option pane from another thread, as the operator would, until it closes */
     private static void answer(final Object value, final Object input) {
         new Thread() {
             public void run() {
-                for (int i = 0; i < 200; i++) {
+                Window answered = null;
+                for (int i = 0; i < 200 && (answered == null || answered.isShowing()); i++) {
                     for (Window w : Window.getWindows()) {
                         final JOptionPane p = w instanceof JDialog && w.isShowing()
                                 ? (JOptionPane)((JDialog)w).getContentPane().getComponent(0) : null;
                         if (p != null && p.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+                            answered = w;
                             shown = String.valueOf(p.getMessage());
                             SwingUtilities.invokeLater(new Runnable() {
                                 public void run() {
@@ -113,7 +115,6 @@ public class UserServiceTest {
                                     p.setValue(value);
                                 }
                             });
-                            return;
                         }
                     }
                     try {
