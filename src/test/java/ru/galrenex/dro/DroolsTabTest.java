@@ -1,5 +1,6 @@
 package ru.galrenex.dro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -28,7 +29,7 @@ public class DroolsTabTest {
                 + "rule r when then us.resetRuNA(); us.setLabelText(us.findGraphicObject0(\"B1\"), \"found\"); end")
                 .start();
         assertSame(OpenMapTab.getRuNA(), UserService.getInstance().getRuna());
-        assertSame("found", OpenMapTab.getRuNA().getMapOb("B1").getLabelText());
+        assertEquals("found", OpenMapTab.getRuNA().getMapOb("B1").getLabelText());
         assertSame(buoy, DroolsTab.findForSlotValue("MapOb", "label", "B1"));
         assertNull(DroolsTab.findForSlotValue("MapOb", "label", "B2"));
         assertNull(DroolsTab.findForSlotValue("NoSuchClass", "label", "B1"));

@@ -41,6 +41,7 @@ import ru.galrenex.dro.DroolsTab;
 import ru.galrenex.pins.NetCom;
 import ru.igis.omtab.MapOb;
 import ru.igis.omtab.NavOb;
+import ru.igis.omtab.OMTArc;
 import ru.igis.omtab.OpenMapTab;
 
 /**
@@ -168,7 +169,7 @@ public class UserServiceTest {
         assertEquals(90, us.getCourse0(ship), 0);
         Object arc = us.findGraphicObject0("Arc");
         us.setCourse0(arc, 44.6);
-        assertEquals(45, ((ru.igis.omtab.OMTArc)arc).getCourse());
+        assertEquals(45, ((OMTArc)arc).getCourse());
         us.setSpeed0(ship, 7.5);
         assertEquals(7.5, us.getSpeed0(ship), 0);
         us.setLabelText(buoy, "Buoy 7");
