@@ -71,6 +71,7 @@ public class UserService {
         try {
             // The log file is truncated when the singleton is created; log() appends afterwards.
             this.fstream = new FileWriter("UserServiceLog.txt");
+            this.fstream.close();
             System.out.println("UserService: UserServiceLog.txt file created");
         } catch (IOException e) {
             System.out.println("UserService: Could not create UserServiceLog.txt file");
@@ -1241,6 +1242,10 @@ public class UserService {
  */
     public synchronized void addMark(Object obj, Map attr) {
         if(obj == null) return;
+        if(getRemoteKB() == null) {
+            System.out.println("addMark ERROR: Remote Knowledge Base not accessible");
+            return;
+        }
         // Marks live as client information of the remote knowledge base under "MARKS", created on
         // first use.
         Map marks = (Map)getRemoteKB().getClientInformation("MARKS");

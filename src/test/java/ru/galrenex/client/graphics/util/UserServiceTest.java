@@ -382,6 +382,8 @@ public class UserServiceTest {
 
     @Test
     public void marksIntoTheRemoteKnowledgeBase() {
+        Instance noRemote = kb.createInstance(null, kb.getCls("MapOb"));
+        us.addMark(noRemote, new HashMap());
         KnowledgeBase rkb = remoteKB("marks");
         Instance mark = rkb.createInstance(null, rkb.createCls("Mark", null));
         mark.setOwnSlotValue(rkb.getSlot("label"), "M1");
