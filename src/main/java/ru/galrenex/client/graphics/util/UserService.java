@@ -364,7 +364,7 @@ public class UserService {
             advices = new DefaultListModel();
             advicesJFrame = new JFrame("Экспертная система");
             advicesJList = new JList(advices);
-            advicesJList.setFont(new Font("Monospaced", 0, 12));
+            advicesJList.setFont(new Font("Monospaced", Font.PLAIN, 12));
             advicesJList.setBackground(Color.BLACK);
             advicesJList.setForeground(Color.GREEN);
             JScrollPane ajsp = new JScrollPane(advicesJList);
@@ -415,11 +415,11 @@ public class UserService {
         // dummy realization
         Boolean of = (Boolean)on_fwr.get(nameFwr);
         // Answers are cached per fairway name, not per point, so the first answer is returned for
-        // any coordinates until reset(). Only YES (0) gives true. No, Cancel or closing the dialog
+        // any coordinates until reset(). Only YES gives true. No, Cancel or closing the dialog
         // cache false.
         if (of == null) {
             of = (JOptionPane.showConfirmDialog (
-                    null, "\u040c\u0430 фарватере "+nameFwr+" точка <"+lat+","+lon+">?")) == 0;
+                    null, "\u040c\u0430 фарватере "+nameFwr+" точка <"+lat+","+lon+">?")) == JOptionPane.YES_OPTION;
             on_fwr.put(nameFwr,of);
         }
         return of;
@@ -519,7 +519,7 @@ public class UserService {
         if (ool == null) {
             ool = (JOptionPane.showConfirmDialog (
                     null, "На встречной полосе фарватера "+p_fwrName+" точка <"+
-            		p_lat+","+p_lon+">?")) == 0;
+            		p_lat+","+p_lon+">?")) == JOptionPane.YES_OPTION;
             on_opp_lane.put(p_fwrName, ool);
         }
         return ool;
