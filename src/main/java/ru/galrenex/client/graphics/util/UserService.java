@@ -628,13 +628,13 @@ public class UserService {
                     // One nautical mile is one arc minute, 21600 per full circle, so radians are
                     // scaled by 21600/2π, about 3437.75 NM per radian. The value is in nautical
                     // miles.
-                    double gcsd_rad = gcsd * 21600.0 / 2.0 / Math.PI;
+                    double gcsd_nm = gcsd * 21600.0 / 2.0 / Math.PI;
 
                     // Only the intersection closest to the start point is kept.
-                    if (gcsd_rad < isp[3]) {
+                    if (gcsd_nm < isp[3]) {
                         isp[1] = ProjMath.radToDeg(point[0]);
                         isp[2] = ProjMath.radToDeg(point[1]);
-                        isp[3] = gcsd_rad;
+                        isp[3] = gcsd_nm;
                     }
 
             }
