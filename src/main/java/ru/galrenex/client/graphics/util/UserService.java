@@ -457,7 +457,6 @@ public class UserService {
         // Cached by name and p_entry. The cached array itself is returned, so changing it changes
         // the cache.
         if (fe == null) {
-            fe = new double[2];
             if(p_entry) {
             	fe = seaEnd(p_fwrName);
             } else {
@@ -473,7 +472,6 @@ public class UserService {
     public double[] getEndFairway( String p_fwrName, boolean p_entry ) throws Exception {
         double[] fe = (double[])fwr_end.get(p_fwrName+"@"+p_entry);
         if (fe == null) {
-            fe = new double[2];
             if(p_entry) {
             	fe = shoreEnd(p_fwrName);
             } else {
@@ -854,19 +852,18 @@ public class UserService {
      * @param sec Время операции в секундах
      */
     private long[] opertime(long sec) {
-        // Example: 90061 s gives {1, 1, 1, 1}, i.e. day 1, 01:01:01. Integer division already
-        // floors.
+        // Example: 90061 s gives {1, 1, 1, 1}, i.e. day 1, 01:01:01.
         long min = 0, hour = 0, day = 0;
         if (sec > 59) {
-            min = Math.round(Math.floor(sec / 60));
+            min = sec / 60;
             sec %= 60;
         }
         if (min > 59) {
-            hour = Math.round(Math.floor(min / 60));
+            hour = min / 60;
             min %= 60;
         }
         if (hour > 23) {
-            day = Math.round(Math.floor(hour / 24));
+            day = hour / 24;
             hour %= 24;
         }
         return new long[]{day, hour, min, sec};
@@ -880,7 +877,7 @@ public class UserService {
      * @return true, if successful
      */
     public boolean sendMessage( String id, String to, String signal ) {
-        JOptionPane.showMessageDialog(null, "MESSAGE "+"ID "+id+" TO "+to+":\n\""+signal+"\"");
+        JOptionPane.showMessageDialog(null, "MESSAGE ID "+id+" TO "+to+":\n\""+signal+"\"");
         return true;
     }
 
@@ -901,7 +898,7 @@ public class UserService {
                             // Only the first instance of the first non-empty subclass is taken and
                             // deleted, so each call consumes at most one signal. The result is
                             // {content's first part, class name@content}.
-                            Instance ins = (Instance)inss.iterator().next();
+                            Instance ins = inss.iterator().next();
                             String content = (String)ins.getOwnSlotValue(kb.getSlot("content"));
                             kb.deleteInstance(ins);
                             String[] a = content.split("@");
@@ -1063,7 +1060,7 @@ public class UserService {
     private Map<String,Object> on_fwr = new HashMap<String,Object>();
     private Map<String,Object> on_opp_lane = new HashMap<String,Object>();
     private Map<String,Object> recom_crs = new HashMap<String,Object>();
-    private static String s_rec_crs = ("0");
+    private static String s_rec_crs = "0";
     private static Collection<String> fwr_list =
             Arrays.asList(new String[]{"фарватер N1", "фарватер N5"});
 
